@@ -1,0 +1,55 @@
+package com.valreren.galaxy.space.lock.screen;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import java.io.InputStream;
+
+/**
+ * Caches one drawable for the last URI loaded.
+ */
+public final class DrawableLoader {
+
+    private Uri uri = null;
+    private Drawable drawable;
+
+    public Drawable load(Uri nuri, Context ncontext) {
+        if (nuri != null) {
+            // Same URI reuses the cached drawable; a failed decode is retried next time.
+            if (nuri.equals(uri)) {
+                if (drawable != null) {
+                    return drawable;
+                }
+            } else {
+                uri = nuri;
+            }
+
+            drawable = decodeDrawable(nuri, ncontext);
+        }
+
+        return drawable;
+    }
+
+    private static Drawable decodeDrawable(Uri uri, Context context) {
+        Drawable drawable = null;
+        if (uri != null) {
+            String schem = uri.getScheme();
+            if (ContentResolver.SCHEME_CONTENT.equals(schem) || ContentResolver.SCHEME_FILE.equals(schem)) {
+                try {
+                    // Content and file URIs go through the resolver; the stream is not closed
+                    // here.
+                    final InputStream ras = context.getContentResolver().openInputStream(uri);
+                    drawable = Drawable.createFromStream(ras, null);
+                } catch (Exception ex) {
+                }
+            } else {
+                // Any other scheme is treated as a plain file path string.
+                drawable = Drawable.createFromPath(uri.toString());
+            }
+
+        }
+        return drawable;
+    }
+}

@@ -1,0 +1,130 @@
+package com.valreren.galaxy.space.lock.screen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.b_2;
+import com.valreren.utils.AdAppsManager;
+import com.valreren.utils.AdController;
+import com.valreren.utils.AppUtils;
+import com.valreren.utils.ImageDownloader;
+
+public class MainSettings extends Activity {
+    public static String developerName = "SampleDev";
+    public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
+
+    public static String packageName = "com.sampledev.galaxy.space.lock.screen";
+    private AdView adView;
+    Handler handler = new Handler();
+
+    private AdController promoHelper;
+    private boolean previewStarted = false;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_enter);
+
+        promoHelper = new AdController(this,true);
+        promoHelper.getHandler().sendEmptyMessage(0);
+
+        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adviewll);
+
+        adView = new AdView(this);
+        adView.a(adUnitId);
+        adView.a(com.google.android.gms.ads.c.g);
+        adLayout.addView(adView);
+        adView.a(new com.google.android.gms.ads.a_2() {
+            public final void a() {
+                super.a();
+                adLayout.setVisibility(0);
+            }
+        });
+
+        b_2 adRequest = new b_2.a_2().a();
+        adView.a(adRequest);
+        Intent service = new Intent(this, ServiceKeyguard.class);
+        service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(service);
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            default:
+                break;
+            case R.id.btn_preview:
+                Intent res = new Intent(this, ServiceKeyguard.class);
+                res.putExtra("start_preview", true);
+                res.setFlags(268435456);
+                startService(res);
+                previewStarted = true;
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        AppUtils.afterPreview(MainSettings.this);
+                    }
+                }, 2000L);
+                break;
+            case R.id.btn_settings:
+                Intent settings = new Intent();
+                settings.setClass(MainSettings.this, LockSettings.class);
+                startActivity(settings);
+                break;
+            case R.id.btn_great_apps:
+                promoHelper.getHandler().sendEmptyMessage(2);
+                break;
+            case R.id.btn_syne_apps:
+                promoHelper.showMoreApp();
+                break;
+
+            case R.id.app_remote:
+                AppUtils.openMarketDetails(this, "com.sampledev.remotecontrol");
+                break;
+            case R.id.app_firefly:
+                AppUtils.openMarketDetails(this, "com.sampledev.firefly.lock.screen");
+                break;
+            case R.id.app_ios8:
+                AppUtils.openMarketDetails(this, "com.sampledev.ios8.lockscreen");
+                break;
+        }
+    }
+
+    public void onBackPressed() {
+        if (AppUtils.isNetworkConnected((Context) this)) {
+            promoHelper.getHandler().sendEmptyMessage(3);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    protected void onPause() {
+        adView.b();
+        super.onPause();
+        com.a.a.c.a(this);
+    }
+
+    protected void onResume() {
+        super.onResume();
+        adView.c();
+        promoHelper.resetExitFlag();
+        com.a.a.c.b(this);
+
+        if (previewStarted) {
+            AppUtils.afterPreview(this);
+            previewStarted = false;
+        }
+    }
+
+    protected void onDestroy() {
+        adView.a();
+        promoHelper.cancelMessages();
+        ImageDownloader.shutdownClient();
+        AdAppsManager.reset();
+        super.onDestroy();
+    }
+}
