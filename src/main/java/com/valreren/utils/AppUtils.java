@@ -66,7 +66,7 @@ public final class AppUtils {
 	
 	public static void moreApps(final Context context){
 		try{
-			Uri uri = Uri.parse("market://search?q=pub:" + MainSettings.publisherName);
+			Uri uri = Uri.parse("market://search?q=pub:" + MainSettings.developerName);
 			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 		catch(ActivityNotFoundException exc){

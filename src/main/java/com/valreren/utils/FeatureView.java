@@ -280,7 +280,7 @@ public class FeatureView extends RelativeLayout {
 		boolean result = false;
 		if (info != null)
 			try {
-				this.bannerImage.setImageBitmap(info.image);
+				this.bannerImage.setImageBitmap(info.bitmap);
 				this.descriptionView.setText(info.appName);
 				this.appNameView.setText(info.description);
 				this.marketIntent = new Intent("android.intent.action.VIEW");

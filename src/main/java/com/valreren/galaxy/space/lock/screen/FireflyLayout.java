@@ -52,7 +52,7 @@ public class FireflyLayout extends AnimLayoutBase {
         	canvas.save();
         	FireflyFrame f = (FireflyFrame) iterator.next();
         	f.applyTransform(matrix);
-        	int age = (int)(f.item.alpha*255);
+        	int age = (int)(f.state.alpha*255);
         	paint.setAlpha(age);
             canvas.drawBitmap(f.getBitmap(), matrix, paint);
             canvas.restore();

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LockView extends LinearLayout
-		implements ViewPager.e, SlidingDrawer.OnDrawerCloseListener, SlidingDrawer.OnDrawerOpenListener {
+		implements ViewPager.OnPageChangeListener, SlidingDrawer.OnDrawerCloseListener, SlidingDrawer.OnDrawerOpenListener {
 	public static int mainPageIndex = 1;
 	public static int pinPageIndex = 0;
 	private boolean pinEnabled;
@@ -47,20 +48,20 @@ public class LockView extends LinearLayout
 	private Context context;
 	private List<View> pages;
 
-	private final class LockPagerAdapter extends android.support.v4.view.g {
+	private final class LockPagerAdapter extends PagerAdapter {
 		private LockPagerAdapter() {
 		}
-		public final void b(View view, int idx) {
+		public final void destroyItem(View view, int idx, Object obj) {
 			((ViewPager) view).removeView((View) pages.get(idx));
 		}
-		public final int a() {
+		public final int getCount() {
 			return pages.size();
 		}
-		public final Object a(View view, int idx) {
+		public final Object instantiateItem(View view, int idx) {
 			((ViewPager)view).addView((View)pages.get(idx), 0);
 			return pages.get(idx);
 		}
-		public final boolean a(View view, Object obj) {
+		public final boolean isViewFromObject(View view, Object obj) {
 			return view == obj;
 		}
 	}
@@ -116,9 +117,9 @@ public class LockView extends LinearLayout
 		pages.add(pinPageIndex, pinPage);
 		pages.add(mainPageIndex, lockScreenPage);
 
-		pager.a(new LockPagerAdapter());
-		pager.a(mainPageIndex);
-		pager.a(this);
+		pager.setAdapter(new LockPagerAdapter());
+		pager.setCurrentItem(mainPageIndex);
+		pager.setOnPageChangeListener(this);
 
 		wallpaperView = findViewById(R.id.wallpaperbg);
 		wallpaperView.setDrawingCacheEnabled(true);
@@ -168,7 +169,7 @@ public class LockView extends LinearLayout
 	}
 
 	public final boolean handleTouch(MotionEvent ev) {
-		if (pager.b() == pinPageIndex)
+		if (pager.getCurrentItem() == pinPageIndex)
 			return false;
 
 		int action = ev.getAction();
@@ -244,7 +245,7 @@ public class LockView extends LinearLayout
 			((PinPswdView) pages.get(pinPageIndex)).setController(controller);
 	}
 
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (position == 0) {
 			if (pinEnabled) {
 				int bgColor = Color.argb((int) (170F * (1F - positionOffset)), 0, 0, 0);
@@ -264,7 +265,7 @@ public class LockView extends LinearLayout
 		}
 	}
 
-	public final void a() {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	public void onDrawerClosed() {
@@ -273,7 +274,7 @@ public class LockView extends LinearLayout
 	public void onDrawerOpened() {
 	}
 
-	public final void a(int arg1) {
+	public final void onPageSelected(int arg1) {
 	}
 
 	public final void startAnimations() {

@@ -8,8 +8,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
 import com.valreren.utils.AdAppsManager;
 import com.valreren.utils.AdController;
 import com.valreren.utils.AppUtils;
@@ -37,18 +39,18 @@ public class MainSettings extends Activity {
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adviewll);
 
         adView = new AdView(this);
-        adView.a(adUnitId);
-        adView.a(com.google.android.gms.ads.c.g);
+        adView.setAdUnitId(adUnitId);
+        adView.setAdSize(AdSize.g);
         adLayout.addView(adView);
-        adView.a(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             public final void a() {
                 super.a();
                 adLayout.setVisibility(0);
             }
         });
 
-        b_2 adRequest = new b_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().a();
+        adView.loadAd(adRequest);
         Intent service = new Intent(this, ServiceKeyguard.class);
         service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startService(service);
@@ -66,7 +68,7 @@ public class MainSettings extends Activity {
                 previewStarted = true;
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        AppUtils.afterPreview(MainSettings.this);
+                        AppUtils.showExitRateOfferDialog(MainSettings.this);
                     }
                 }, 2000L);
                 break;
@@ -115,7 +117,7 @@ public class MainSettings extends Activity {
         com.a.a.c.b(this);
 
         if (previewStarted) {
-            AppUtils.afterPreview(this);
+            AppUtils.showExitRateOfferDialog(this);
             previewStarted = false;
         }
     }

@@ -108,7 +108,7 @@ public class PinPswdView extends RelativeLayout
 
 			case R.id.cancel:
 				if (enteredCount == 0) {
-					((ViewPager) getParent()).a(LockView.mainPageIndex);
+					((ViewPager) getParent()).setCurrentItem(LockView.mainPageIndex);
 				} else {
 					enteredPin.deleteCharAt(enteredPin.length() - 1);
 					stepViews.get(enteredCount - 1).setImageResource(R.drawable.pin_step_off);

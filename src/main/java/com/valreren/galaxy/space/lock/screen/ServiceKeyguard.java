@@ -109,7 +109,7 @@ public class ServiceKeyguard extends Service {
             return;
         }
         if (LockSettings.isHomeLockEnabled(getApplicationContext())) {
-            if (lockView == null || !lockController.viewAdded) {
+            if (lockView == null || !lockController.attached) {
                 View rootView = View.inflate(this, R.layout.settings, null);
                 lockController.setView(rootView);
                 lockView = (LockView) rootView.findViewById(R.id.lockscreenview);
