@@ -289,6 +289,8 @@ public class LockSettings extends PreferenceActivity{
 			if (!((CheckBoxPreference) preference).isChecked()) {
 				AppUtils.setBooleanPref(getApplicationContext(), "key_enable_pin_lock", false);
 			}
+		}else if(preference == this.findPreference("key_enable_home_lock")){
+			AppUtils.setBooleanPref(getApplicationContext(), "key_enable_home_lock", ((CheckBoxPreference) preference).isChecked());
 		}else if(preference == this.findPreference("key_change_pin")){
 			showDialog(3);
 		}else if(preference == this.findPreference("key_topapps")){

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.telephony.SignalStrength;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +23,14 @@ import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.SlidingDrawer;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LockView extends LinearLayout
-		implements ViewPager.OnPageChangeListener, SlidingDrawer.OnDrawerCloseListener, SlidingDrawer.OnDrawerOpenListener {
+		implements ViewPager.OnPageChangeListener, SlidingDrawer.OnDrawerCloseListener, SlidingDrawer.OnDrawerOpenListener,
+		BatteryMonitor.BatteryListener, SignalStrengthMonitor.SignalStrengthCallback {
 	public static int mainPageIndex = 1;
 	public static int pinPageIndex = 0;
 	private boolean pinEnabled;
@@ -92,6 +95,9 @@ public class LockView extends LinearLayout
 		if (hitRect != null)
 			return;
 		hitRect = new Rect();
+		View cameraHandle = lockScreenPage.findViewById(R.id.camera_handle);
+		cameraHandle.getDrawingRect(hitRect);
+		offsetDescendantRectToMyCoords(cameraHandle, hitRect);
 		if (screenHeight == 0) {
 			screenHeight = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay().getHeight();
@@ -160,8 +166,26 @@ public class LockView extends LinearLayout
 		}
 	}
 
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		BatteryMonitor.getInstance().setListener(this);
+		BatteryMonitor.getInstance().register(getContext());
+		SignalStrengthMonitor.getInstance().setListener(this);
+		SignalStrengthMonitor.getInstance().start(getContext());
+	}
+
+	public void onBatteryChanged(int status, int level) {
+		((TextView) findViewById(R.id.status_battery)).setText(context.getString(R.string.status_battery, level));
+	}
+
+	public void onStrengthChanged(SignalStrength ss) {
+		((TextView) findViewById(R.id.status_signal)).setText(context.getString(R.string.status_signal, ss.getLevel()));
+	}
+
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		BatteryMonitor.getInstance().unregister(getContext());
+		SignalStrengthMonitor.getInstance().stop();
 		if (wallpaperBitmap != null) {
 			wallpaperBitmap.recycle();
 			wallpaperBitmap = null;

@@ -16,8 +16,8 @@ public class SlidingText extends TextView {
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
+	protected void onFinishInflate() {
+		super.onFinishInflate();
 		start();
 	}
 

@@ -1,0 +1,67 @@
+package com.valreren.galaxy.space.lock.screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Small shared steps of the tests. */
+final class TestSupport {
+
+    /** Forgets the monitors that an earlier test's lock view registered in its own application. */
+    static void resetMonitors() throws Exception {
+        for (Class<?> monitor : new Class<?>[] {BatteryMonitor.class, SignalStrengthMonitor.class}) {
+            Field instance = monitor.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper's due tasks; a running lock view must be paused first. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the lock view's pager most of the way to its first page, then idles. */
+    static void swipeToTheFirstPage(View root) {
+        ViewPager pager = (ViewPager) root.findViewById(R.id.viewpagerLayout);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 200, 0));
+        for (int i = 1; i <= 8; i++) {
+            float x = 20 + i * pager.getWidth() / 10f;
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + i, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        idle();
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
+    /** The settings screen's preferences. */
+    static SharedPreferences settings() {
+        return app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
+    }
+
+    /** AppUtils's own preferences. */
+    static SharedPreferences appPrefs() {
+        return app().getSharedPreferences("__", Context.MODE_PRIVATE);
+    }
+}
