@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LockActivityTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.resetMonitors();
         appPrefs().edit().putBoolean("key_enable_home_lock", false).commit();
     }

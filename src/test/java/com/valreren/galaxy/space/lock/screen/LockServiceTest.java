@@ -3,6 +3,8 @@ package com.valreren.galaxy.space.lock.screen;
 import static com.valreren.galaxy.space.lock.screen.TestSupport.app;
 import static com.valreren.galaxy.space.lock.screen.TestSupport.appPrefs;
 import static com.valreren.galaxy.space.lock.screen.TestSupport.idle;
+import static com.valreren.galaxy.space.lock.screen.TestSupport.lockedScreen;
+import static com.valreren.galaxy.space.lock.screen.TestSupport.send;
 import static com.valreren.galaxy.space.lock.screen.TestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,27 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetMonitors();
-    }
-
-    private ServiceKeyguard startService(Intent intent) {
-        return Robolectric.buildService(ServiceKeyguard.class, intent).create().startCommand(0, 1).get();
-    }
-
-    private static void send(Intent intent) {
-        app().sendBroadcast(intent);
-        idle();
-    }
-
-    /** Starts the service and turns the screen off: the lock view shows, paused. */
-    private LockView lockedScreen() {
-        ServiceKeyguard service = startService(null);
-        send(new Intent(Intent.ACTION_SCREEN_OFF));
-        return service.lockView;
-    }
 
     private static void setPin(String pin) {
         settings().edit().putString("key_password", pin).commit();

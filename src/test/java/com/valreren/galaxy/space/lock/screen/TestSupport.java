@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -12,20 +13,41 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.a.a.c;
+
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Small shared steps of the tests. */
 final class TestSupport {
 
     /** Forgets the monitors that an earlier test's lock view registered in its own application. */
-    static void resetMonitors() throws Exception {
-        for (Class<?> monitor : new Class<?>[] {BatteryMonitor.class, SignalStrengthMonitor.class}) {
-            Field instance = monitor.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+    static void resetMonitors() {
+        try {
+            for (Class<?> monitor : new Class<?>[] {BatteryMonitor.class, SignalStrengthMonitor.class}) {
+                Field instance = monitor.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    static void send(Intent intent) {
+        app().sendBroadcast(intent);
+        idle();
+    }
+
+    /** Starts the lock service and turns the screen off: the lock view shows, paused. */
+    static LockView lockedScreen() {
+        resetMonitors();
+        ServiceKeyguard service = Robolectric.buildService(ServiceKeyguard.class).create().startCommand(0, 1).get();
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        return service.lockView;
     }
 
     static Application app() {
@@ -47,6 +69,16 @@ final class TestSupport {
             pager.dispatchTouchEvent(MotionEvent.obtain(now, now + i, MotionEvent.ACTION_MOVE, x, 200, 0));
         }
         idle();
+    }
+
+    /** Stores an online parameter in the online-config stand-in. */
+    static void online(String key, String value) {
+        app().getSharedPreferences(c.PARAMETERS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    /** How often the offer-wall stand-in was asked to show. */
+    static int offerWallShown() {
+        return ShadowLog.getLogsForTag("MobileCore").stream().filter(log -> log.msg.equals("showOfferWall")).toArray().length;
     }
 
     static void offline() {
