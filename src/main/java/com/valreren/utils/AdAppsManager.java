@@ -31,9 +31,10 @@ public final class AdAppsManager {
 
     /**
      * Does nothing when offline, so loaded stays false and no enter ad shows. The list is cleared
-     * before parsing, so a parse error leaves only the items read before it.
+     * before parsing, so a parse error leaves only the items read before it. Synchronized, since the
+     * loader thread and the config listener both load into the one list.
      */
-    public final void loadApps(Activity act, String jsonConfig, Handler handler) {
+    public final synchronized void loadApps(Activity act, String jsonConfig, Handler handler) {
         if (AppUtils.isNetworkConnected(act)) {
             AdAppsManager.appList.clear();
             // Same unset rule as the ad keys: empty or a lone semicolon gives an empty list but

@@ -36,7 +36,7 @@ public class LockActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetMonitors();
+        TestSupport.resetSingletons();
         appPrefs().edit().putBoolean("key_enable_home_lock", false).commit();
     }
 

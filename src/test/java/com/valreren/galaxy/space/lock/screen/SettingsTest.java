@@ -63,7 +63,7 @@ public class SettingsTest {
     private LockSettings settings = Robolectric.buildActivity(LockSettings.class).setup().get();
 
     /** Clicks the preference's row in the settings list, as a user does. */
-    private void click(String key) {
+    void click(String key) {
         ListView list = settings.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.a.a.c;
+import com.valreren.utils.AdAppsManager;
+import com.valreren.utils.ImageCache;
 
 import java.lang.reflect.Field;
 
@@ -24,17 +26,18 @@ import org.robolectric.shadows.ShadowLog;
 /** Small shared steps of the tests. */
 final class TestSupport {
 
-    /** Forgets the monitors that an earlier test's lock view registered in its own application. */
-    static void resetMonitors() {
+    /** Forgets the singletons that an earlier test left bound to its own application. */
+    static void resetSingletons() {
         try {
-            for (Class<?> monitor : new Class<?>[] {BatteryMonitor.class, SignalStrengthMonitor.class}) {
-                Field instance = monitor.getDeclaredField("instance");
+            for (Class<?> holder : new Class<?>[] {BatteryMonitor.class, SignalStrengthMonitor.class, ImageCache.class}) {
+                Field instance = holder.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        AdAppsManager.reset();
     }
 
     static void send(Intent intent) {
@@ -44,7 +47,7 @@ final class TestSupport {
 
     /** Starts the lock service and turns the screen off: the lock view shows, paused. */
     static LockView lockedScreen() {
-        resetMonitors();
+        resetSingletons();
         ServiceKeyguard service = Robolectric.buildService(ServiceKeyguard.class).create().startCommand(0, 1).get();
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         return service.lockView;
