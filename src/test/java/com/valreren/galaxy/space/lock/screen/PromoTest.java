@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.valreren.utils.ImageCache;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -177,6 +179,13 @@ public class PromoTest {
     }
 
     @Test
+    public void theEnterAdIsTheOfferWallByDefault() throws Exception {
+        online("fea_apps_v2", config(0, promoted(REMOTE, "/none.png")));
+        launch();
+        assertEquals(1, offerWallShown());
+    }
+
+    @Test
     public void theEnterWallShowsEveryApp() throws Exception {
         online("ad_enter_v2", "myad_wall");
         online("fea_apps_v2", config(0, promoted(REMOTE, "/none.png"), promoted(FIREFLY, "/none.png")));
@@ -249,16 +258,19 @@ public class PromoTest {
     }
 
     @Test
-    public void theBannerShowsAPromotedApp() throws Exception {
+    public void theBannerShowsAPromotedAppAndTurnsToTheNext() throws Exception {
         online("ad_enter_v2", "none");
-        online("fea_apps_v2", config(0, promoted(REMOTE, "/none.png")));
+        online("fea_apps_v2", config(0, promoted(REMOTE, "/none.png"), promoted(FIREFLY, "/none.png")));
         MainSettings activity = launch();
-        View fv = activity.findViewById(R.id.feature_view);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.feature_view).getVisibility());
-        assertEquals(REMOTE + " app", ((TextView) activity.findViewById(R.id.banner_appname)).getText().toString());
-        assertEquals("about " + REMOTE, ((TextView) activity.findViewById(R.id.banner_description)).getText().toString());
+        TextView name = (TextView) activity.findViewById(R.id.banner_appname);
+        String shown = name.getText().toString().replace(" app", "");
+        assertTrue(shown.equals(REMOTE) || shown.equals(FIREFLY));
+        assertEquals("about " + shown, ((TextView) activity.findViewById(R.id.banner_description)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.banner_image)).getDrawable()).getBitmap());
         activity.findViewById(R.id.banner).performClick();
-        assertEquals("market://details?id=" + REMOTE, started(activity));
+        assertEquals("market://details?id=" + shown, started(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(name.getText().toString().startsWith(shown));
     }
 }

@@ -211,12 +211,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void theHomeLockCheckBoxTurnsTheHomeLockOffAndOn() {
-        assertTrue(LockSettings.isHomeLockEnabled(app()));
+    public void theCheckBoxesTurnTheLocksOffAndOn() {
+        settings().edit().putString("key_password", "2580").putBoolean("key_enable_pin_lock", true).commit();
+        settings = Robolectric.buildActivity(LockSettings.class).setup().get();
+        click("key_enable_pin_lock");
+        assertFalse(LockSettings.isPinLockEnabled(app()));
+        click("key_enable_pin_lock");
+        assertTrue(LockSettings.isPinLockEnabled(app()));
         click("key_enable_home_lock");
         assertFalse(LockSettings.isHomeLockEnabled(app()));
         click("key_enable_home_lock");
         assertTrue(LockSettings.isHomeLockEnabled(app()));
+        click("key_enable_screen");
+        assertFalse(settings().getBoolean("key_enable_screen", true));
     }
 
     @Test
