@@ -25,8 +25,8 @@ import java.util.Random;
 public final class AppUtils {
 
 	/**
-	 * Placeholder values stay until initAppInfo runs, so rateApp before that targets the
-	 * placeholder package.
+	 * Placeholder values until initAppInfo runs; each screen that can ask for a rating
+	 * calls it in onCreate.
 	 */
 	public static String appName = "YOUR-APP-NAME";
 	public static String packageName = "YOUR-PACKAGE-NAME";

@@ -32,6 +32,7 @@ public class MainSettings extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_enter);
+        AppUtils.initAppInfo(this);
 
         promoHelper = new AdController(this,true);
         promoHelper.getHandler().sendEmptyMessage(0);

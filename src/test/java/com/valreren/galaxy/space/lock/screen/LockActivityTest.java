@@ -86,6 +86,10 @@ public class LockActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app().getString(R.string.ad_exit_rate_title), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("market://details?id=" + app().getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainSettingsTest {
 
     private MainSettings open() {
+        TestSupport.resetSingletons();
         MainSettings activity = Robolectric.buildActivity(MainSettings.class).setup().get();
         shadowOf(app()).clearStartedServices();
         return activity;
@@ -49,6 +50,9 @@ public class MainSettingsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app().getString(R.string.ad_exit_rate_msg), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("market://details?id=" + app().getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.a.a.c;
 import com.valreren.utils.AdAppsManager;
+import com.valreren.utils.AppUtils;
 import com.valreren.utils.ImageCache;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,7 @@ final class TestSupport {
             throw new AssertionError(e);
         }
         AdAppsManager.reset();
+        AppUtils.packageName = "YOUR-PACKAGE-NAME";
     }
 
     static void send(Intent intent) {
