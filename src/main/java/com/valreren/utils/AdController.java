@@ -60,10 +60,10 @@ public final class AdController {
                     AdController.this.showInterstitial();
                     return;
                 case 3:
-                    // finish() does not return here, so when exit was already requested or there
-                    // is no network, the code below still runs on a finishing activity.
+                    // Exit at once when exit was already requested or there is no network.
                     if (AdController.this.exitRequested || !AppUtils.isNetworkConnected(AdController.this.activity)) {
                         AdController.this.activity.finish();
+                        return;
                     }
                     // With no apps to list, the offer wall is the exit screen; exitRequested makes
                     // a second exit message finish at once instead of showing it again.
@@ -112,6 +112,7 @@ public final class AdController {
                 case 4:
                     if (AdController.this.exitRequested || !AppUtils.isNetworkConnected(AdController.this.activity)) {
                         AdController.this.activity.finish();
+                        return;
                     }
                     if (AdAppsManager.appList == null || AdAppsManager.appList.size() <= 0) {
                         AdController.this.exitRequested = true;
@@ -158,9 +159,8 @@ public final class AdController {
                     AdController.this.showMoreApp();
                     return;
                 case 101:
-                    // Already offered packages are stored as one ";"-joined string and matched
-                    // with contains(), so a package name that is a substring of a stored one is
-                    // also treated as offered.
+                    // Already offered packages are stored as one string, each name after a ";",
+                    // and matched as whole names.
                     String stringPref = AppUtils.getStringPref(AdController.this.activity, "AlreadyShowedApp_Begin", "");
                     // first app that was neither offered before nor is installed
                     int i = 0;
@@ -168,7 +168,7 @@ public final class AdController {
                     // Reads appList without a null check, unlike the exit cases.
                     while (adAppItem2 == null && i < AdAppsManager.appList.size()) {
                         AdAppItem adAppItem3 = (AdAppItem) AdAppsManager.appList.get(i);
-                        if (!stringPref.contains(adAppItem3.packageName) && !AppUtils.isPackageInstalled(AdController.this.activity, adAppItem3.packageName)) {
+                        if (!(stringPref + ";").contains(";" + adAppItem3.packageName + ";") && !AppUtils.isPackageInstalled(AdController.this.activity, adAppItem3.packageName)) {
                             adAppItem2 = adAppItem3;
                         }
                         i++;

@@ -91,12 +91,17 @@ public final class AppUtils {
 	}	
 	
 	/**
-	 * Unlike rateApp, a missing market app makes startActivity throw to the caller.
+	 * Like rateApp, a missing market app is ignored.
 	 */
 	public static void openMarketDetails(final Context context, final String packageName){
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW);
 		goToMarket.setData(Uri.parse("market://details?id=" + packageName));
-		context.startActivity(goToMarket); 
+		try{
+			context.startActivity(goToMarket); 
+		}
+		catch(ActivityNotFoundException exc){
+			
+		}
 	}
 	
 	public static void initAppInfo(final Activity context){

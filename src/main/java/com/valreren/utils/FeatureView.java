@@ -46,6 +46,8 @@ public class FeatureView extends RelativeLayout {
 		this.context = ncontext;
 		// Attributes are read from the "ad.bannerView" namespace; attrs must not be null.
 		this.viewType = attrs.getAttributeValue("ad.bannerView", "type");
+		if (this.viewType == null)
+			this.viewType = defaultType;
 		this.xmlName = attrs.getAttributeValue("ad.bannerView", "xmlname");
 		// Refresh interval in seconds, 10 when not given.
 		this.refreshSeconds = attrs.getAttributeIntValue("ad.bannerView",

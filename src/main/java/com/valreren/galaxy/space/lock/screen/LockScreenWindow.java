@@ -50,10 +50,8 @@ public final class LockScreenWindow {
 			
 			lockView = (LockView) view.findViewById(R.id.lockscreenview);
 
+			attached = true;
 		}
-
-		// Marked attached even with no view, so a later hide will call removeView.
-		attached = true;
 	}
 
 	/**

@@ -149,6 +149,7 @@ public class LockSettings extends PreferenceActivity{
 					showDialog(4);
 				}else{
 					Toast.makeText(getApplicationContext(), R.string.toast_failsave_pin, Toast.LENGTH_LONG).show();
+					if (!pinEnabled) ((CheckBoxPreference) findPreference("key_enable_pin_lock")).setChecked(false);
 				}
 			}
 		};
@@ -272,7 +273,8 @@ public class LockSettings extends PreferenceActivity{
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppUtils.showExitRateOfferDialog(LockSettings.this);
+					if (previewPending) AppUtils.showExitRateOfferDialog(LockSettings.this);
+					previewPending = false;
 				}
 			}, 2000);						
 		}else if(preference == this.findPreference("key_moreapps")){
@@ -342,6 +344,7 @@ public class LockSettings extends PreferenceActivity{
 		adView.a();
 		super.onDestroy();
 		promoHelper.cancelMessages();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	String pendingPin = "";

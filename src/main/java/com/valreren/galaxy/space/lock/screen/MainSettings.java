@@ -69,7 +69,8 @@ public class MainSettings extends Activity {
                 previewStarted = true;
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        AppUtils.showExitRateOfferDialog(MainSettings.this);
+                        if (previewStarted) AppUtils.showExitRateOfferDialog(MainSettings.this);
+                        previewStarted = false;
                     }
                 }, 2000L);
                 break;
@@ -126,6 +127,7 @@ public class MainSettings extends Activity {
     protected void onDestroy() {
         adView.a();
         promoHelper.cancelMessages();
+        handler.removeCallbacksAndMessages(null);
         ImageDownloader.shutdownClient();
         AdAppsManager.reset();
         super.onDestroy();

@@ -213,6 +213,9 @@ public class PromoTest {
         idle();
         assertEquals(1, offerWallShown());
         assertTrue(activity.isFinishing());
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, offerWallShown());
 
         TestSupport.offline();
         activity = launch();
@@ -231,6 +234,9 @@ public class PromoTest {
         ListView list = (ListView) dialog().findViewById(R.id.ad_list);
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("market://details?id=" + FIREFLY, started(activity));
+        shadowOf(app()).checkActivities(true);
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(app()).checkActivities(false);
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals("market://search?q=pub:" + MainSettings.developerName, started(activity));

@@ -7,6 +7,7 @@ import static com.valreren.galaxy.space.lock.screen.TestSupport.lockedScreen;
 import static com.valreren.galaxy.space.lock.screen.TestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -179,6 +181,7 @@ public class SettingsTest {
         enterPin("258", DialogInterface.BUTTON_POSITIVE);
         assertEquals(app().getString(R.string.toast_failsave_pin), ShadowToast.getTextOfLatestToast());
         assertEquals("", settings().getString("key_password", ""));
+        assertFalse(((CheckBoxPreference) settings.findPreference("key_enable_pin_lock")).isChecked());
     }
 
     @Test
@@ -243,6 +246,23 @@ public class SettingsTest {
             settings = Robolectric.buildActivity(LockSettings.class).setup().get();
             click("key_open_lock");
         }
+    }
+
+    @Test
+    public void thePreviewAsksForARatingOnceAndNotAfterTheScreenCloses() {
+        ActivityController<LockSettings> screen = Robolectric.buildActivity(LockSettings.class).setup();
+        settings = screen.get();
+        click("key_open_lock");
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AlertDialog offer = dialog();
+        screen.resume();
+        assertSame(offer, dialog());
+        offer.dismiss();
+        click("key_open_lock");
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(offer, dialog());
     }
 
     @Test
