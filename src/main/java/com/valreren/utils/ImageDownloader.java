@@ -43,19 +43,22 @@ public final class ImageDownloader {
 	public static byte[] downloadImage(Context context, final String url) {
 		try {
 			final HttpGet request = new HttpGet(url);
-			if (httpClient == null) {
-				final HttpParams httpParams = new BasicHttpParams();
-				HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
-				// Waits up to 2 s for a pooled connection and 2 s per socket read, and 5 s to
-				// connect.
-				ConnManagerParams.setTimeout(httpParams, 2000);
-				HttpConnectionParams.setSoTimeout(httpParams, 2000);
-				HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-				SchemeRegistry schemeRegistry = new SchemeRegistry();
-				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-				ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-				httpClient = new DefaultHttpClient(cm, httpParams);
+			// Only one download creates the shared client.
+			synchronized (ImageDownloader.class) {
+				if (httpClient == null) {
+					final HttpParams httpParams = new BasicHttpParams();
+					HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+					// Waits up to 2 s for a pooled connection and 2 s per socket read, and 5 s to
+					// connect.
+					ConnManagerParams.setTimeout(httpParams, 2000);
+					HttpConnectionParams.setSoTimeout(httpParams, 2000);
+					HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+					SchemeRegistry schemeRegistry = new SchemeRegistry();
+					schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+					schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+					ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+					httpClient = new DefaultHttpClient(cm, httpParams);
+				}
 			}
 			HttpResponse response = httpClient.execute(request);
 			// Only status 200 returns a body; other statuses abort the request and return null, as

@@ -18,13 +18,11 @@ public final class InternalStorage implements FileStorage {
 		// check if file exists?
 		if(exists2(fileName)){
 			// yes -> read file
-			try{
-				FileInputStream inputStream = context.openFileInput(fileName);
+			try (FileInputStream inputStream = context.openFileInput(fileName)) {
 				// One read may return fewer bytes than available() reported, leaving the tail
 				// zero.
 				byte [] content = new byte[inputStream.available()];
 				inputStream.read(content);
-				inputStream.close();
 				
 				// return file
 				return content;
@@ -43,13 +41,11 @@ public final class InternalStorage implements FileStorage {
 
 	public final void writeFile(final String fileName, final byte[] content) {
 		// store file
-		try {
-			// MODE_PRIVATE replaces any existing content and keeps the file readable only by this
-			// app.
-			FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any existing content and keeps the file readable only by this
+		// app.
+		try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			outputStream.write(content);
 			outputStream.flush();
-			outputStream.close();
 		}
 		catch (Exception e) {
 			try{

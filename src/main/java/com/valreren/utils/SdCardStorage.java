@@ -23,12 +23,10 @@ public final class SdCardStorage implements FileStorage {
 
 	public final byte[] readFile(String fileName) {
 		byte[] content = null;
-		try {
-			final FileInputStream in = new FileInputStream(directory + fileName);
+		try (FileInputStream in = new FileInputStream(directory + fileName)) {
 			// Sizes the buffer from available(), and a single read may fill fewer bytes than that.
 			content = new byte[in.available()];
 			in.read(content);
-			in.close();
 		}
 		catch (Exception e2) {
 			e2.printStackTrace();
@@ -44,13 +42,13 @@ public final class SdCardStorage implements FileStorage {
 	}
 
 	public final void writeFile(final String fileName, final byte[] content) {
-		try {
-			// Overwrites any existing file of the same name.
-			final FileOutputStream fos = new FileOutputStream(directory + fileName);
+		// Overwrites any existing file of the same name.
+		try (FileOutputStream fos = new FileOutputStream(directory + fileName)) {
 			fos.write(content);
-			fos.close();
 		}
 		catch (Exception e) {
+			// Removes a partly written file so that exists2 does not report it as cached.
+			new File(directory + fileName).delete();
 			e.printStackTrace();
 		}
 	}

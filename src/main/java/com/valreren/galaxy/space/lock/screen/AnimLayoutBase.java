@@ -50,6 +50,7 @@ public class AnimLayoutBase extends RelativeLayout{
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		detached = false;
 		handler.post(redrawTask);
 	}

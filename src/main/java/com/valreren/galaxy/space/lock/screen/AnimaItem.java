@@ -112,7 +112,7 @@ public final class AnimaItem extends FireflyFrame {
 			fadingIn = false;
 		}
 
-		mtx.setTranslate(-state.width / 2, state.height / 2);
+		mtx.setTranslate(-state.width / 2, -state.height / 2);
 
 		mtx.postRotate(state.angle);
 

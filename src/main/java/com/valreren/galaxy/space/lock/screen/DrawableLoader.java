@@ -37,10 +37,8 @@ public final class DrawableLoader {
         if (uri != null) {
             String schem = uri.getScheme();
             if (ContentResolver.SCHEME_CONTENT.equals(schem) || ContentResolver.SCHEME_FILE.equals(schem)) {
-                try {
-                    // Content and file URIs go through the resolver; the stream is not closed
-                    // here.
-                    final InputStream ras = context.getContentResolver().openInputStream(uri);
+                // Content and file URIs go through the resolver.
+                try (InputStream ras = context.getContentResolver().openInputStream(uri)) {
                     drawable = Drawable.createFromStream(ras, null);
                 } catch (Exception ex) {
                 }

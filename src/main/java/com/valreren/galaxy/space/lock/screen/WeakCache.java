@@ -48,8 +48,9 @@ public final class WeakCache<K, V> {
 				evictionListener.onEvicted(entry.get());
 			}
 
-			// Removes by key; if the key was put again since, the newer entry is removed too.
-			entries.remove(entry.key);
+			// Removes by key only while the key still maps to this entry, not to a newer one.
+			if (entries.get(entry.key) == entry)
+				entries.remove(entry.key);
 		}
 	}
 
