@@ -71,7 +71,7 @@ public final class AdController {
                         AdController.this.exitRequested = true;
                         try {
                             MobileCore.showOfferWall(AdController.this.activity, new CallbackResponse() {
-                                public final void onConfirmation(CallbackResponse.TYPE arg0) {
+                                public final void onConfirmation(CallbackResponse.TYPE type) {
                                     AdController.this.activity.finish();
                                 }
                             });
@@ -118,7 +118,7 @@ public final class AdController {
                         AdController.this.exitRequested = true;
                         try {
                             MobileCore.showOfferWall(AdController.this.activity, new CallbackResponse() {
-                                public final void onConfirmation(CallbackResponse.TYPE arg0) {
+                                public final void onConfirmation(CallbackResponse.TYPE type) {
                                     AdController.this.activity.finish();
                                 }
                             });
@@ -164,16 +164,16 @@ public final class AdController {
                     String stringPref = AppUtils.getStringPref(AdController.this.activity, "AlreadyShowedApp_Begin", "");
                     // first app that was neither offered before nor is installed
                     int i = 0;
-                    AdAppItem adAppItem2 = null;
+                    AdAppItem found = null;
                     // Reads appList without a null check, unlike the exit cases.
-                    while (adAppItem2 == null && i < AdAppsManager.appList.size()) {
-                        AdAppItem adAppItem3 = (AdAppItem) AdAppsManager.appList.get(i);
-                        if (!(stringPref + ";").contains(";" + adAppItem3.packageName + ";") && !AppUtils.isPackageInstalled(AdController.this.activity, adAppItem3.packageName)) {
-                            adAppItem2 = adAppItem3;
+                    while (found == null && i < AdAppsManager.appList.size()) {
+                        AdAppItem candidate = (AdAppItem) AdAppsManager.appList.get(i);
+                        if (!(stringPref + ";").contains(";" + candidate.packageName + ";") && !AppUtils.isPackageInstalled(AdController.this.activity, candidate.packageName)) {
+                            found = candidate;
                         }
                         i++;
                     }
-                    final AdAppItem adAppItem = adAppItem2;
+                    final AdAppItem adAppItem = found;
                     // Nothing left to offer: fall back to the interstitial only when the config
                     // enabled it.
                     if (adAppItem == null) {
@@ -346,11 +346,11 @@ public final class AdController {
     }
 
     final void showInterstitial() {
-        String adIntertitial = c.b(this.activity, "ad_interstitial_v2");
-        if (adIntertitial == null || adIntertitial.equals("") || adIntertitial.equals(";") || adIntertitial.equals("\uff1b")) {
-            adIntertitial = "mcore";
+        String adInterstitial = c.b(this.activity, "ad_interstitial_v2");
+        if (adInterstitial == null || adInterstitial.equals("") || adInterstitial.equals(";") || adInterstitial.equals("\uff1b")) {
+            adInterstitial = "mcore";
         }
-        if (adIntertitial.contains("mcore")) {
+        if (adInterstitial.contains("mcore")) {
             showOfferWall();
         }
     }

@@ -41,9 +41,9 @@ public class FeatureView extends RelativeLayout {
 	private String xmlName = null;
 	private int refreshMessageId = 10001;
 
-	public FeatureView(Context ncontext, AttributeSet attrs) {
-		super(ncontext, attrs);
-		this.context = ncontext;
+	public FeatureView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		// Attributes are read from the "ad.bannerView" namespace; attrs must not be null.
 		this.viewType = attrs.getAttributeValue("ad.bannerView", "type");
 		if (this.viewType == null)
@@ -79,13 +79,13 @@ public class FeatureView extends RelativeLayout {
 							packageName);
 			final int bannerId = this.context.getResources().getIdentifier("banner", "id",
 					packageName);
-			final int banner_imageid = this.context.getResources().getIdentifier("banner_image", "id",
+			final int idBannerImage = this.context.getResources().getIdentifier("banner_image", "id",
 					packageName);
 			// The description field holds the app name id and the name field the description id,
 			// matching the swapped setText calls in bindAd.
 			this.descriptionView = (TextView) r.findViewById(idAppName);
 			this.appNameView = (TextView) r.findViewById(idDescription);
-			this.bannerImage = (ImageView) r.findViewById(banner_imageid);
+			this.bannerImage = (ImageView) r.findViewById(idBannerImage);
 			// Default or missing type puts the click handler on the inner "banner" view; any other
 			// type puts it on the whole layout.
 			if ((this.viewType != null) && (!this.viewType.equals("default"))) {

@@ -7,5 +7,5 @@ public interface FileStorage {
 	 */
 	public void writeFile(String fileName, byte[] content);
 	public byte[] readFile(String fileName);
-	public boolean exists2(String fileName);
+	public boolean exists(String fileName);
 }

@@ -52,7 +52,7 @@ public final class ImageCache extends AbstractAdHolder {
 	 
 	public final boolean exists(String url){
 		String filename = new String(NameEncoder.encode(url.getBytes()));
-		return storage.exists2(filename);
+		return storage.exists(filename);
 	}
 	
 	public final void saveFile(String url, byte [] content){

@@ -16,7 +16,7 @@ public final class InternalStorage implements FileStorage {
 	public final byte[] readFile(final String fileName) {
 		
 		// check if file exists?
-		if(exists2(fileName)){
+		if(exists(fileName)){
 			// yes -> read file
 			try (FileInputStream inputStream = context.openFileInput(fileName)) {
 				// One read may return fewer bytes than available() reported, leaving the tail
@@ -35,7 +35,7 @@ public final class InternalStorage implements FileStorage {
 		return null;
 	}
 
-	public final boolean exists2(final String fileName) {
+	public final boolean exists(final String fileName) {
 		return context.getFileStreamPath(fileName).exists();
 	}
 
@@ -49,8 +49,8 @@ public final class InternalStorage implements FileStorage {
 		}
 		catch (Exception e) {
 			try{
-				// Removes a partly written file so that exists2 does not report it as cached.
-				if(exists2(fileName))
+				// Removes a partly written file so that exists does not report it as cached.
+				if(exists(fileName))
 				{
 					// writing failed but the file exists: delete it
 					context.deleteFile(fileName);

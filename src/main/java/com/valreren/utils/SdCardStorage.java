@@ -36,7 +36,7 @@ public final class SdCardStorage implements FileStorage {
 		return content;
 	}
 
-	public final boolean exists2(final String fileName) {
+	public final boolean exists(final String fileName) {
 		File f = new File(directory + fileName);
 		return f.exists();
 	}
@@ -47,7 +47,7 @@ public final class SdCardStorage implements FileStorage {
 			fos.write(content);
 		}
 		catch (Exception e) {
-			// Removes a partly written file so that exists2 does not report it as cached.
+			// Removes a partly written file so that exists does not report it as cached.
 			new File(directory + fileName).delete();
 			e.printStackTrace();
 		}

@@ -28,8 +28,8 @@ public final class AnimaItem extends FireflyFrame {
 	@Override
 	public void initPosition() {
 
-		state.width = view.getWidth();
-		state.height = view.getHeight();
+		state.width = bitmap.getWidth();
+		state.height = bitmap.getHeight();
 
 		Log.v("AnimaItem", "screen width = " + screenWidth + "; height = "
 				+ screenHeight);

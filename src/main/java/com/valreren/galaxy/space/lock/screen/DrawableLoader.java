@@ -15,18 +15,18 @@ public final class DrawableLoader {
     private Uri uri = null;
     private Drawable drawable;
 
-    public Drawable load(Uri nuri, Context ncontext) {
-        if (nuri != null) {
+    public Drawable load(Uri newUri, Context context) {
+        if (newUri != null) {
             // Same URI reuses the cached drawable; a failed decode is retried next time.
-            if (nuri.equals(uri)) {
+            if (newUri.equals(uri)) {
                 if (drawable != null) {
                     return drawable;
                 }
             } else {
-                uri = nuri;
+                uri = newUri;
             }
 
-            drawable = decodeDrawable(nuri, ncontext);
+            drawable = decodeDrawable(newUri, context);
         }
 
         return drawable;
@@ -35,11 +35,11 @@ public final class DrawableLoader {
     private static Drawable decodeDrawable(Uri uri, Context context) {
         Drawable drawable = null;
         if (uri != null) {
-            String schem = uri.getScheme();
-            if (ContentResolver.SCHEME_CONTENT.equals(schem) || ContentResolver.SCHEME_FILE.equals(schem)) {
+            String scheme = uri.getScheme();
+            if (ContentResolver.SCHEME_CONTENT.equals(scheme) || ContentResolver.SCHEME_FILE.equals(scheme)) {
                 // Content and file URIs go through the resolver.
-                try (InputStream ras = context.getContentResolver().openInputStream(uri)) {
-                    drawable = Drawable.createFromStream(ras, null);
+                try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
+                    drawable = Drawable.createFromStream(stream, null);
                 } catch (Exception ex) {
                 }
             } else {

@@ -30,7 +30,7 @@ public abstract class FireflyFrame {
 	}
 
 	public final State state = new State();
-	public final Bitmap view;
+	public final Bitmap bitmap;
 	public final int screenWidth;
 	public final int screenHeight;
 
@@ -45,7 +45,7 @@ public abstract class FireflyFrame {
 			image = BitmapFactory.decodeResource(context.getResources(), id);
 			images.put(name, image);
 		}
-		view = image;
+		bitmap = image;
 
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -59,6 +59,6 @@ public abstract class FireflyFrame {
 	public abstract void applyTransform(Matrix mtx);
 
 	public final Bitmap getBitmap() {
-		return view;
+		return bitmap;
 	}
 }

@@ -52,8 +52,8 @@ public class FireflyLayout extends AnimLayoutBase {
         	canvas.save();
         	FireflyFrame f = (FireflyFrame) iterator.next();
         	f.applyTransform(matrix);
-        	int age = (int)(f.state.alpha*255);
-        	paint.setAlpha(age);
+        	int alpha = (int)(f.state.alpha*255);
+        	paint.setAlpha(alpha);
             canvas.drawBitmap(f.getBitmap(), matrix, paint);
             canvas.restore();
         }

@@ -75,8 +75,8 @@ public class LockSettings extends PreferenceActivity{
 		/*Setup ads*/
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-		AdRequest request1 = new AdRequest.Builder().a();
-		interstitialAd.loadAd(request1);
+		AdRequest interstitialRequest = new AdRequest.Builder().a();
+		interstitialAd.loadAd(interstitialRequest);
 		interstitialAd.setAdListener(new AdListener(){
 			@Override
 			public void a() {
@@ -93,7 +93,7 @@ public class LockSettings extends PreferenceActivity{
 	protected Dialog onCreateDialog(int id) {
 		Dialog mDialog = null;
 		
-		DialogInterface.OnClickListener dial = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener photoSourceListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(which == 3 ){
@@ -124,7 +124,7 @@ public class LockSettings extends PreferenceActivity{
 			}
 		};
 		
-		DialogInterface.OnClickListener dial1 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
@@ -140,7 +140,7 @@ public class LockSettings extends PreferenceActivity{
 			}
 		};
 		
-		DialogInterface.OnClickListener dial2 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener pinEnteredListener = new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -154,7 +154,7 @@ public class LockSettings extends PreferenceActivity{
 			}
 		};
 		
-		DialogInterface.OnClickListener dial3 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener pinCancelListener = new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ public class LockSettings extends PreferenceActivity{
 			}
 		};
 		
-		DialogInterface.OnClickListener dial4 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener pinConfirmedListener = new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -186,7 +186,7 @@ public class LockSettings extends PreferenceActivity{
 			}
 		};
 		
-		DialogInterface.OnClickListener dial4cancel = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener confirmCancelListener = new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -212,31 +212,31 @@ public class LockSettings extends PreferenceActivity{
 			mDialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.pinlockchange)
 			.setView(pinDialog)
-			.setPositiveButton(R.string.ok, dial2)
-			.setNegativeButton(R.string.cancel, dial3).create();
+			.setPositiveButton(R.string.ok, pinEnteredListener)
+			.setNegativeButton(R.string.cancel, pinCancelListener).create();
 			break;
 		case 4:
-			LayoutInflater factory1 = LayoutInflater.from(this);
-			View pinDialog1 = factory1.inflate(R.layout.change_pin_dialog, null);
-			pinConfirm = (EditText)pinDialog1.findViewById(R.id.edittext_password);
+			LayoutInflater confirmFactory = LayoutInflater.from(this);
+			View confirmDialog = confirmFactory.inflate(R.layout.change_pin_dialog, null);
+			pinConfirm = (EditText)confirmDialog.findViewById(R.id.edittext_password);
 			mDialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.reenter_pin)
-			.setView(pinDialog1)
-			.setPositiveButton(R.string.ok, dial4)
-			.setNegativeButton(R.string.cancel, dial4cancel).create();
+			.setView(confirmDialog)
+			.setPositiveButton(R.string.ok, pinConfirmedListener)
+			.setNegativeButton(R.string.cancel, confirmCancelListener).create();
 			break;
 			
 		case 1:
 			mDialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.dialog_titile_photo_select)
-			.setSingleChoiceItems(R.array.select_background_items, photoSource, dial)
-			.setNegativeButton(R.string.cancel, dial1).create();
+			.setSingleChoiceItems(R.array.select_background_items, photoSource, photoSourceListener)
+			.setNegativeButton(R.string.cancel, cancelListener).create();
 			break;
 		case 2:
 			mDialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.dialogformattimetitile)
 			.setSingleChoiceItems(R.array.time_format_items, DateFormat.is24HourFormat(this) ? 1 : 0 , formatTime)
-			.setNegativeButton(R.string.cancel, dial1).create();
+			.setNegativeButton(R.string.cancel, cancelListener).create();
 			break;
 		}
 		return mDialog;

@@ -231,10 +231,10 @@ public class LockView extends LinearLayout
 				if (touchInside) {
 
 					if (getScrollY() > screenHeight / 2) {
-						Intent res = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-						res.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent camera = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+						camera.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						context.startActivity(res);
+						context.startActivity(camera);
 						scrollTo(0, 0);
 
 					} else if (getScrollY() > 0) {
@@ -252,8 +252,8 @@ public class LockView extends LinearLayout
 		return touchInside;
 	}
 
-	private void playBounceAnimation(float delta_y) {
-		TranslateAnimation anim = new TranslateAnimation(0, 0, delta_y, 0);
+	private void playBounceAnimation(float deltaY) {
+		TranslateAnimation anim = new TranslateAnimation(0, 0, deltaY, 0);
 		anim.setDuration(1000);
 		anim.setStartOffset(300);
 		anim.setFillEnabled(true);
@@ -298,15 +298,15 @@ public class LockView extends LinearLayout
 	public void onDrawerOpened() {
 	}
 
-	public final void onPageSelected(int arg1) {
+	public final void onPageSelected(int position) {
 	}
 
-	public final void startAnimations() {
+	public final void stopAnimations() {
 		animLayout.pause();
 		slidingText.stop();
 	}
 
-	public final void stopAnimations() {
+	public final void startAnimations() {
 		animLayout.resume();
 		slidingText.start();
 	}

@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         try {
             unregisterReceiver(screenReceiver);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 

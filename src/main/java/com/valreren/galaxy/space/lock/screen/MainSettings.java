@@ -62,10 +62,10 @@ public class MainSettings extends Activity {
             default:
                 break;
             case R.id.btn_preview:
-                Intent res = new Intent(this, ServiceKeyguard.class);
-                res.putExtra("start_preview", true);
-                res.setFlags(268435456);
-                startService(res);
+                Intent preview = new Intent(this, ServiceKeyguard.class);
+                preview.putExtra("start_preview", true);
+                preview.setFlags(268435456);
+                startService(preview);
                 previewStarted = true;
                 handler.postDelayed(new Runnable() {
                     public void run() {

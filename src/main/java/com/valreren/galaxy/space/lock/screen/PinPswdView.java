@@ -39,9 +39,9 @@ public class PinPswdView extends RelativeLayout
 	private LockScreenWindow controller;
 	private Context context;
 
-	public PinPswdView(Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
-		this.context = paramContext;
+	public PinPswdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	public final void setController(LockScreenWindow controller) {

@@ -66,7 +66,7 @@ public class ServiceKeyguard extends Service {
                 updateKeyguard();
                 lockWindow = lockController;
                 if (lockWindow.lockView != null)
-                    lockWindow.lockView.stopAnimations();
+                    lockWindow.lockView.startAnimations();
             } else if ("android.intent.action.PHONE_STATE".equals(action)) {
                 if (LockSettings.isHomeLockEnabled(getApplicationContext())) {
                     lockController.hide();
@@ -75,7 +75,7 @@ public class ServiceKeyguard extends Service {
                 showLockView(false);
                 lockWindow = lockController;
                 if (lockWindow.lockView != null) {
-                    lockWindow.lockView.startAnimations();
+                    lockWindow.lockView.stopAnimations();
                 }
             }
         }

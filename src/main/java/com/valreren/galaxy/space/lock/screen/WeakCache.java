@@ -65,7 +65,7 @@ public final class WeakCache<K, V> {
 
 		@Override
 		protected boolean removeEldestEntry(
-				Map.Entry<K, V> entrykv) {
+				Map.Entry<K, V> eldest) {
 			return size() > 16;
 		}
 	};
@@ -75,11 +75,11 @@ public final class WeakCache<K, V> {
 
 		recent.put(k, v);
 
-		WeakEntry<K, V> entrykv = entries
+		WeakEntry<K, V> previous = entries
 				.put(k, new WeakEntry<K, V>(k, v, queue));
 
 		// Returns the previous value only if it has not been collected.
-		return entrykv != null ? entrykv.get() : null;
+		return previous != null ? previous.get() : null;
 	}
 
 	public synchronized V get(K k) {
@@ -90,8 +90,8 @@ public final class WeakCache<K, V> {
 
 		if (v == null) {
 
-			WeakEntry<K, V> entrykv = entries.get(k);
-			v = entrykv == null ? null : entrykv.get();
+			WeakEntry<K, V> entry = entries.get(k);
+			v = entry == null ? null : entry.get();
 		}
 
 		return v;

@@ -43,7 +43,7 @@ public class LockActivityTest {
     /** Opens MainActivity with its fireflies paused, since their redraw never lets the looper idle. */
     private static MainActivity open() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        ((LockView) controller.get().findViewById(R.id.lockscreenview)).startAnimations();
+        ((LockView) controller.get().findViewById(R.id.lockscreenview)).stopAnimations();
         return controller.start().resume().visible().windowFocusChanged(true).get();
     }
 

@@ -74,7 +74,7 @@ public class LockServiceTest {
         ServiceKeyguard service = Robolectric.buildService(ServiceKeyguard.class).create().get();
         service.onStartCommand(preview, 0, 1);
         LockView lockView = service.lockView;
-        lockView.startAnimations();
+        lockView.stopAnimations();
         idle();
         assertTrue(lockView.isAttachedToWindow());
     }
@@ -150,7 +150,7 @@ public class LockServiceTest {
             assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        lockView.startAnimations();
+        lockView.stopAnimations();
         idle();
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
