@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Message;
@@ -219,9 +220,9 @@ public final class AdController {
                     ((ImageView) inflate3.findViewById(R.id.ad_image)).setImageBitmap(bitmap);
                     AdController.this.offerDialog = builder3.create();
                     AdController.this.offerDialog.show();
-                    // Button -1 is the positive button; getButton only returns it after show(), so
-                    // the tint must come after show().
-                    AdController.this.offerDialog.getButton(-1).getBackground().setColorFilter(-16711936, PorterDuff.Mode.MULTIPLY);
+                    // getButton only returns the positive button after show(), so the tint must
+                    // come after show().
+                    AdController.this.offerDialog.getButton(DialogInterface.BUTTON_POSITIVE).getBackground().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                     return;
                 case 102:
                     // Unlike the exit cases, an empty list here falls back to the interstitial

@@ -88,8 +88,8 @@ public class FeatureView extends RelativeLayout {
 			this.bannerImage = (ImageView) r.findViewById(idBannerImage);
 			// Default or missing type puts the click handler on the inner "banner" view; any other
 			// type puts it on the whole layout.
-			if ((this.viewType != null) && (!this.viewType.equals("default"))) {
-				if (this.viewType.equals("icon")) {
+			if ((this.viewType != null) && (!this.viewType.equals(defaultType))) {
+				if (this.viewType.equals(iconType)) {
 					this.descriptionView = (TextView) r.findViewById(idAppName);
 					this.appNameView = (TextView) r.findViewById(idDescription);
 					r.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class FeatureView extends RelativeLayout {
 							}
 						}
 					});
-				} else if (this.viewType.equals("admob")) {
+				} else if (this.viewType.equals(admobType)) {
 					this.descriptionView = (TextView) r.findViewById(idAppName);
 					this.appNameView = (TextView) r.findViewById(idDescription);
 					r.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class FeatureView extends RelativeLayout {
 					FeatureView.this.lastRefreshTime = currentTime;
 					if (FeatureView.this.bannerLayout.getVisibility() == View.VISIBLE) {
 						if ((FeatureView.this.viewType == null)
-								&& (!FeatureView.this.viewType.equals("admob")))
+								&& (!FeatureView.this.viewType.equals(admobType)))
 							FeatureView.this.loadNextAd();
 
 						// First half-flip turns the view edge-on; the ad is swapped when it ends,
@@ -285,7 +285,7 @@ public class FeatureView extends RelativeLayout {
 				this.bannerImage.setImageBitmap(info.bitmap);
 				this.descriptionView.setText(info.appName);
 				this.appNameView.setText(info.description);
-				this.marketIntent = new Intent("android.intent.action.VIEW");
+				this.marketIntent = new Intent(Intent.ACTION_VIEW);
 				// Opens the app's store page by its package name.
 				this.marketIntent.setData(Uri
 						.parse("market://details?id=" + info.packageName));

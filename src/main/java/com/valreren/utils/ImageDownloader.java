@@ -7,6 +7,7 @@ import com.a.a.c;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -63,7 +64,7 @@ public final class ImageDownloader {
 			HttpResponse response = httpClient.execute(request);
 			// Only status 200 returns a body; other statuses abort the request and return null, as
 			// errors do.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toByteArray(response.getEntity());
 			} else {
 				request.abort();

@@ -103,7 +103,7 @@ public class DigitalClock extends RelativeLayout{
 		SimpleDateFormat dateformat = new SimpleDateFormat(timeFormat);		
 		String timeString = dateformat.format(calendar.getTime());
 		timeView.setText(timeString);		
-		amPmView.setAmPmLabel(calendar.get(Calendar.AM_PM) == 0);
+		amPmView.setAmPmLabel(calendar.get(Calendar.AM_PM) == Calendar.AM);
 		updateDateText();
 	}
 	

@@ -1,6 +1,7 @@
 package com.valreren.galaxy.space.lock.screen;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,8 +27,7 @@ public final class LockScreenWindow {
 		windowManager = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
 
 		layoutParams = new WindowManager.LayoutParams();
-		// 1 asks for portrait orientation.
-		layoutParams.screenOrientation = 1;
+		layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		layoutParams.width = ViewGroup.LayoutParams.FILL_PARENT;
 		layoutParams.height = ViewGroup.LayoutParams.FILL_PARENT;
 		// A system error window type draws above other apps, which lets the lock screen cover the

@@ -135,7 +135,7 @@ public class LockSettings extends PreferenceActivity{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Settings.System.putString(getContentResolver(), "time_12_24", which == 1?"24":"12");
+				Settings.System.putString(getContentResolver(), Settings.System.TIME_12_24, which == 1?"24":"12");
 				dialog.dismiss();
 			}
 		};

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.SignalStrength;
@@ -231,7 +232,7 @@ public class LockView extends LinearLayout
 				if (touchInside) {
 
 					if (getScrollY() > screenHeight / 2) {
-						Intent camera = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+						Intent camera = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 						camera.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						context.startActivity(camera);

@@ -27,11 +27,11 @@ public class MainActivity extends Activity {
         AppUtils.initAppInfo(this);
         screenReceiver = new ScreenEventReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(screenReceiver, intentFilter);
-        keyguardManager = (KeyguardManager) getSystemService("keyguard");
-        activityManager = (ActivityManager) getSystemService("activity");
+        keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         lockView = (LockView) findViewById(R.id.lockscreenview);
     }
 
@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.intent.action.SCREEN_ON".equals(action)) {
+            if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 if (!resumed) {
                     ActivityManager.RunningTaskInfo task = activityManager.getRunningTasks(1).get(0);
                     if (task.topActivity.getPackageName().equals(getPackageName())) {
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
                     return;
                 }
             } else {
-                if ("android.intent.action.PHONE_STATE".equals(action)) {
+                if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                     String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                     if (!TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState)) {
                         closeIfNotAllowed();

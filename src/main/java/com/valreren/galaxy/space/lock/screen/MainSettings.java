@@ -46,7 +46,7 @@ public class MainSettings extends Activity {
         adView.setAdListener(new AdListener() {
             public final void a() {
                 super.a();
-                adLayout.setVisibility(0);
+                adLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -64,7 +64,7 @@ public class MainSettings extends Activity {
             case R.id.btn_preview:
                 Intent preview = new Intent(this, ServiceKeyguard.class);
                 preview.putExtra("start_preview", true);
-                preview.setFlags(268435456);
+                preview.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startService(preview);
                 previewStarted = true;
                 handler.postDelayed(new Runnable() {

@@ -37,9 +37,9 @@ public class ServiceKeyguard extends Service {
         justCreated = true;
         screenReceiver = new ScreenStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(screenReceiver, intentFilter);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -60,18 +60,18 @@ public class ServiceKeyguard extends Service {
         public final void onReceive(Context context, Intent intent) {
             LockScreenWindow lockWindow;
             String action = intent.getAction();
-            if ("android.intent.action.SCREEN_ON".equals(action)) {
+            if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 if (justCreated)
                     justCreated = false;
                 updateKeyguard();
                 lockWindow = lockController;
                 if (lockWindow.lockView != null)
                     lockWindow.lockView.startAnimations();
-            } else if ("android.intent.action.PHONE_STATE".equals(action)) {
+            } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 if (LockSettings.isHomeLockEnabled(getApplicationContext())) {
                     lockController.hide();
                 }
-            } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 showLockView(false);
                 lockWindow = lockController;
                 if (lockWindow.lockView != null) {
@@ -105,7 +105,7 @@ public class ServiceKeyguard extends Service {
     }
 
     private void showLockView(boolean preview) {
-        if (telephonyManager.getCallState() != 0 || (!this.isScreenEnabled() && !preview)) {
+        if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE || (!this.isScreenEnabled() && !preview)) {
             return;
         }
         if (LockSettings.isHomeLockEnabled(getApplicationContext())) {
