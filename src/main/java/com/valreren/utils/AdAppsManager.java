@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 public final class AdAppsManager {
     private static AdAppsManager instance = null;
-    public ArrayList<FeatureView> featureViews = new ArrayList();
-    public static ArrayList<AdAppItem> appList = new ArrayList();
+    public ArrayList<FeatureView> featureViews = new ArrayList<FeatureView>();
+    public static ArrayList<AdAppItem> appList = new ArrayList<AdAppItem>();
     public static boolean adAfterDialog = false;
     public static boolean showBeginAd = false;
     public static boolean loaded = false;
@@ -40,25 +40,14 @@ public final class AdAppsManager {
             // Same unset rule as the ad keys: empty or a lone semicolon gives an empty list but
             // still marks loaded.
             if (!(jsonConfig == null || jsonConfig.equals("") || jsonConfig.equals(";") || jsonConfig.equals("\uff1b"))) {
-                ArrayList<AdAppItem> appItems = AdAppsManager.appList;
-                ArrayList items = new ArrayList();
+                ArrayList<AdAppItem> items = new ArrayList<AdAppItem>();
                 ImageCache cache = ImageCache.getInstance(act);
                 try {
                     JSONObject jsonObject = new JSONObject(jsonConfig);
                     String jsonData = jsonObject.getString("data");
                     // getInt throws if either flag is missing, which aborts the whole parse.
-                    int tmp = jsonObject.getInt("adafterdialog");
-                    if (tmp == 1) {
-                        AdAppsManager.adAfterDialog = true;
-                    } else {
-                        AdAppsManager.adAfterDialog = false;
-                    }
-                    tmp = jsonObject.getInt("showbeginadifnone");
-                    if (tmp == 1) {
-                        AdAppsManager.showBeginAd = true;
-                    } else {
-                        AdAppsManager.showBeginAd = false;
-                    }
+                    AdAppsManager.adAfterDialog = jsonObject.getInt("adafterdialog") == 1;
+                    AdAppsManager.showBeginAd = jsonObject.getInt("showbeginadifnone") == 1;
                     JSONArray array = new JSONArray(jsonData);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = (JSONObject) array.get(i);
@@ -70,13 +59,9 @@ public final class AdAppsManager {
                         String cancelLabel = (String) obj.get("cancbtn");
                         Bitmap image = null;
                         Log.v("AdAppsFactory", "---------load img----pkg = " + pkgName);
-                        String[] arr$ = AdConfig.supportedPackages;
-                        int len$ = arr$.length;
-                        int nextItemindex = 0;
                         // Bundled drawables win over the network: the package name with dots
                         // turned into underscores names the resource.
-                        while (nextItemindex < len$) {
-                            String s = arr$[nextItemindex];
+                        for (String s : AdConfig.supportedPackages) {
                             if (s.equals(pkgName)) {
                                 String resName = s.replace(".", "_");
                                 Log.v("AdAppsFactory", "res name = " + resName);
@@ -87,7 +72,6 @@ public final class AdAppsManager {
                                     Log.v("AdAppsFactory", "decode finish = " + s);
                                 }
                             }
-                            nextItemindex++;
                         }
                         if (image == null) {
                             if (cache.exists(imgUri)) {
@@ -114,7 +98,7 @@ public final class AdAppsManager {
                 } catch (JSONException e) {
                     c.a(act, "parse_json_error");
                 }
-                appItems.addAll(items);
+                AdAppsManager.appList.addAll(items);
             }
             // Posted to the handler's thread because views may only be touched on the UI thread.
             handler.post(new Runnable() {
@@ -141,7 +125,7 @@ public final class AdAppsManager {
             for (int i = 0; i < this.featureViews.size(); i++) {
                 // Removing while indexing forward skips the element after each removal; ids are
                 // compared, so a new view with the same id replaces the old one.
-                if (((FeatureView) this.featureViews.get(i)).getId() == fv.getId()) {
+                if (this.featureViews.get(i).getId() == fv.getId()) {
                     this.featureViews.remove(i);
                 }
             }
@@ -159,6 +143,6 @@ public final class AdAppsManager {
         }
         // Round-robin through the list, e.g. id 2 with 3 apps gives index 0.
         fv.instanceId = (fv.instanceId + 1) % AdAppsManager.appList.size();
-        return (AdAppItem) AdAppsManager.appList.get(fv.instanceId);
+        return AdAppsManager.appList.get(fv.instanceId);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +19,6 @@ import com.a.a.c;
 import com.ironsource.mobilcore.CallbackResponse;
 import com.ironsource.mobilcore.MobileCore;
 import com.valreren.galaxy.space.lock.screen.R;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -82,7 +78,6 @@ public final class AdController {
                             return;
                         }
                     }
-                    ArrayList<AdAppItem> arrayList = AdAppsManager.appList;
                     View inflate = ((LayoutInflater) AdController.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ad_wall, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(AdController.this.activity);
                     builder.setView(inflate);
@@ -105,8 +100,7 @@ public final class AdController {
                             AdController.this.showMoreApp();
                         }
                     });
-                    ListAdapter adAppsAdapter = new AdWallAdapter(AdController.this.activity, arrayList);
-                    ((ListView) inflate.findViewById(R.id.ad_list)).setAdapter(adAppsAdapter);
+                    ((ListView) inflate.findViewById(R.id.ad_list)).setAdapter(new AdWallAdapter(AdController.this.activity, AdAppsManager.appList));
                     builder.create().show();
                     return;
                 // Same exit flow as case 3.
@@ -129,7 +123,6 @@ public final class AdController {
                             return;
                         }
                     }
-                    ArrayList<AdAppItem> arrayList2 = AdAppsManager.appList;
                     View inflate2 = ((LayoutInflater) AdController.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ad_wall, null);
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(AdController.this.activity);
                     builder2.setView(inflate2);
@@ -153,7 +146,7 @@ public final class AdController {
                         }
                     });
                     ListView listView = (ListView) inflate2.findViewById(R.id.ad_list);
-                    listView.setAdapter(new AdWallAdapter(AdController.this.activity, arrayList2));
+                    listView.setAdapter(new AdWallAdapter(AdController.this.activity, AdAppsManager.appList));
                     builder2.create().show();
                     return;
                 case 5:
@@ -168,7 +161,7 @@ public final class AdController {
                     AdAppItem found = null;
                     // Reads appList without a null check, unlike the exit cases.
                     while (found == null && i < AdAppsManager.appList.size()) {
-                        AdAppItem candidate = (AdAppItem) AdAppsManager.appList.get(i);
+                        AdAppItem candidate = AdAppsManager.appList.get(i);
                         if (!(stringPref + ";").contains(";" + candidate.packageName + ";") && !AppUtils.isPackageInstalled(AdController.this.activity, candidate.packageName)) {
                             found = candidate;
                         }
@@ -192,7 +185,7 @@ public final class AdController {
                         public final void onClick(DialogInterface dialog, int which) {
                             AdController.this.offerDialog.dismiss();
                             String stringPref = AppUtils.getStringPref(AdController.this.activity, "AlreadyShowedApp_Begin", "");
-                            StringBuilder stringBuilder = new StringBuilder(String.valueOf(stringPref));
+                            StringBuilder stringBuilder = new StringBuilder(stringPref);
                             // Either button records the package, so each app is offered by this
                             // dialog at most once.
                             AppUtils.setStringPref(AdController.this.activity, "AlreadyShowedApp_Begin", stringBuilder.append(";").append(adAppItem.packageName).toString());
@@ -206,7 +199,7 @@ public final class AdController {
                         public final void onClick(DialogInterface dialog, int which) {
                             AdController.this.offerDialog.dismiss();
                             String stringPref = AppUtils.getStringPref(AdController.this.activity, "AlreadyShowedApp_Begin", "");
-                            StringBuilder stringBuilder = new StringBuilder(String.valueOf(stringPref));
+                            StringBuilder stringBuilder = new StringBuilder(stringPref);
                             AppUtils.setStringPref(AdController.this.activity, "AlreadyShowedApp_Begin", stringBuilder.append(";").append(adAppItem.packageName).toString());
                             if (AdAppsManager.adAfterDialog) {
                                 AdController.this.showInterstitial();
@@ -214,10 +207,8 @@ public final class AdController {
                         }
                     });
                     builder3.setCancelable(false);
-                    String str = adAppItem.description;
-                    ((TextView) inflate3.findViewById(R.id.ad_description)).setText(str);
-                    Bitmap bitmap = adAppItem.bitmap;
-                    ((ImageView) inflate3.findViewById(R.id.ad_image)).setImageBitmap(bitmap);
+                    ((TextView) inflate3.findViewById(R.id.ad_description)).setText(adAppItem.description);
+                    ((ImageView) inflate3.findViewById(R.id.ad_image)).setImageBitmap(adAppItem.bitmap);
                     AdController.this.offerDialog = builder3.create();
                     AdController.this.offerDialog.show();
                     // getButton only returns the positive button after show(), so the tint must
@@ -234,7 +225,6 @@ public final class AdController {
                         }
                         return;
                     }
-                    ArrayList<AdAppItem> arrayList3 = AdAppsManager.appList;
                     View inflate4 = ((LayoutInflater) AdController.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ad_wall, null);
                     AlertDialog.Builder builder4 = new AlertDialog.Builder(AdController.this.activity);
                     builder4.setView(inflate4);
@@ -247,8 +237,7 @@ public final class AdController {
                             }
                         }
                     });
-                    ListAdapter adAppsAdapter2 = new AdWallAdapter(AdController.this.activity, arrayList3);
-                    ((ListView) inflate4.findViewById(R.id.ad_list)).setAdapter(adAppsAdapter2);
+                    ((ListView) inflate4.findViewById(R.id.ad_list)).setAdapter(new AdWallAdapter(AdController.this.activity, AdAppsManager.appList));
                     builder4.create().show();
                     return;
                 // Sent by AdAppsManager.loadApps after loading; replays the enter-ad check now
@@ -362,7 +351,6 @@ public final class AdController {
      */
     private synchronized void showEnterAd() {
         String adEnter = c.b(this.activity, "ad_enter_v2");
-        boolean isLoaded = AdAppsManager.loaded;
         boolean isAlreadyUpdated = AppUtils.getBooleanPref(this.activity, "umeng_updated", false);
         // Needs the app list loaded and remote config received at least once; otherwise returns
         // and waits for the next 103.

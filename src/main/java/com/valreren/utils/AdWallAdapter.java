@@ -13,7 +13,7 @@ import com.valreren.galaxy.space.lock.screen.R;
 import java.util.ArrayList;
 
 public final class AdWallAdapter extends BaseAdapter {
-    public ArrayList<AdAppItem> items = new ArrayList();
+    public ArrayList<AdAppItem> items = new ArrayList<AdAppItem>();
     Context context;
 
     /**
@@ -35,7 +35,7 @@ public final class AdWallAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
@@ -46,7 +46,7 @@ public final class AdWallAdapter extends BaseAdapter {
         holder.imageView = (ImageView) v.findViewById(R.id.ad_image);
         holder.nameView = (TextView) v.findViewById(R.id.ad_name);
         holder.descView = (TextView) v.findViewById(R.id.ad_description);
-        final AdAppItem item = (AdAppItem) this.items.get(position);
+        final AdAppItem item = this.items.get(position);
         if (item != null) {
             holder.nameView.setText(item.appName);
             holder.packageName = item.packageName;

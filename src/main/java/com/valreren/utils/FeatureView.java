@@ -217,7 +217,6 @@ public class FeatureView extends RelativeLayout {
 						// then the second half turns it back.
 						float centerX = getWidth() / 2.0F;
 						float centerY = getHeight() / 2.0F;
-						float depthZ = getHeight();
 						Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F,
 								-90.0F, centerX, centerY);
 
@@ -231,7 +230,6 @@ public class FeatureView extends RelativeLayout {
 								FeatureView.this.loadNextAd();
 								float centerX = getWidth() / 2.0F;
 								float centerY = getHeight() / 2.0F;
-								float f2 = getHeight();
 								Rotate3dAnimation rotation = new Rotate3dAnimation(
 										90.0F, 0.0F, centerX, centerY);
 								rotation.setDuration(500L);
@@ -267,7 +265,6 @@ public class FeatureView extends RelativeLayout {
 		// Only advances when the banner is actually on screen.
 		if (this.bannerLayout.getVisibility() == View.VISIBLE
 				&& this.bannerLayout.isShown()) {
-			AdAppsManager adAppsManager = AdAppsManager.getInstance();
 			this.adInfo = AdAppsManager.nextApp(this);
 
 			if ((this.adInfo != null) && (bindAd(this.adInfo))) {
@@ -335,7 +332,6 @@ public class FeatureView extends RelativeLayout {
 			// Without a network connection the banner is hidden.
 			if (AppUtils
 					.isNetworkConnected(FeatureView.this.context)) {
-				AdAppsManager adAppsManager = AdAppsManager.getInstance();
 				this.adInfo = AdAppsManager.nextApp(this);
 				// Banner shows only when an ad is bound and the window is visible; otherwise it
 				// stays gone.

@@ -16,7 +16,7 @@ public class FireflyLayout extends AnimLayoutBase {
 	
 	public int fireflySize = 3; // Basic size of a firefly
 	public int fireflyCount = 160;
-	public ArrayList fireflies = new ArrayList();
+	public ArrayList<FireflyFrame> fireflies = new ArrayList<FireflyFrame>();
 	
 	Paint paint = new Paint();
 	
@@ -39,7 +39,7 @@ public class FireflyLayout extends AnimLayoutBase {
 	@Override
 	public final void setup() {
 		for (int i = 0; i < fireflyCount; i++) {
-			// Create the firefly then add it to our "java.util.List"
+			// Create the firefly then add it to our list
 			AnimaItem fireflyItem = new AnimaItem(getContext(), "anim_", fireflySize);
 			fireflies.add(fireflyItem);
 		}
@@ -47,10 +47,10 @@ public class FireflyLayout extends AnimLayoutBase {
 
 	@Override
 	public final void drawContent(Canvas canvas) {
-		// Draw all our fireflies that are in the "java.util.List"
-        for (Iterator iterator = fireflies.iterator(); iterator.hasNext();) {
+		// Draw all our fireflies that are in the list
+        for (Iterator<FireflyFrame> iterator = fireflies.iterator(); iterator.hasNext();) {
         	canvas.save();
-        	FireflyFrame f = (FireflyFrame) iterator.next();
+        	FireflyFrame f = iterator.next();
         	f.applyTransform(matrix);
         	int alpha = (int)(f.state.alpha*255);
         	paint.setAlpha(alpha);

@@ -329,7 +329,6 @@ public class LockSettings extends PreferenceActivity{
 		/*get select photo config*/
 		SharedPreferences pref = getSharedPreferences(getPackageName()+"_preferences", Context.MODE_MULTI_PROCESS);
 		photoSource = pref.getInt("key_select_photo",1);
-		String [] values = getResources().getStringArray(R.array.select_background_items);				
 	}
 	
 	@Override

@@ -56,13 +56,13 @@ public class LockView extends LinearLayout
 		private LockPagerAdapter() {
 		}
 		public final void destroyItem(View view, int idx, Object obj) {
-			((ViewPager) view).removeView((View) pages.get(idx));
+			((ViewPager) view).removeView(pages.get(idx));
 		}
 		public final int getCount() {
 			return pages.size();
 		}
 		public final Object instantiateItem(View view, int idx) {
-			((ViewPager)view).addView((View)pages.get(idx), 0);
+			((ViewPager)view).addView(pages.get(idx), 0);
 			return pages.get(idx);
 		}
 		public final boolean isViewFromObject(View view, Object obj) {
@@ -72,18 +72,10 @@ public class LockView extends LinearLayout
 
 	static {
 		imageLoader = new DrawableLoader();
-		int[] arrayOfInt = new int[10];
-		arrayOfInt[0] = R.drawable.picture1;
-		arrayOfInt[1] = R.drawable.picture2;
-		arrayOfInt[2] = R.drawable.picture3;
-		arrayOfInt[3] = R.drawable.picture4;
-		arrayOfInt[4] = R.drawable.picture5;
-		arrayOfInt[5] = R.drawable.picture6;
-		arrayOfInt[6] = R.drawable.picture7;
-		arrayOfInt[7] = R.drawable.picture8;
-		arrayOfInt[8] = R.drawable.picture9;
-		arrayOfInt[9] = R.drawable.picture10;
-		pictureIds = arrayOfInt;
+		pictureIds = new int[] {
+				R.drawable.picture1, R.drawable.picture2, R.drawable.picture3, R.drawable.picture4,
+				R.drawable.picture5, R.drawable.picture6, R.drawable.picture7, R.drawable.picture8,
+				R.drawable.picture9, R.drawable.picture10 };
 	}
 
 	public LockView(Context context, AttributeSet attrs) {

@@ -58,24 +58,21 @@ public class ServiceKeyguard extends Service {
         }
 
         public final void onReceive(Context context, Intent intent) {
-            LockScreenWindow lockWindow;
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 if (justCreated)
                     justCreated = false;
                 updateKeyguard();
-                lockWindow = lockController;
-                if (lockWindow.lockView != null)
-                    lockWindow.lockView.startAnimations();
+                if (lockController.lockView != null)
+                    lockController.lockView.startAnimations();
             } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 if (LockSettings.isHomeLockEnabled(getApplicationContext())) {
                     lockController.hide();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 showLockView(false);
-                lockWindow = lockController;
-                if (lockWindow.lockView != null) {
-                    lockWindow.lockView.stopAnimations();
+                if (lockController.lockView != null) {
+                    lockController.lockView.stopAnimations();
                 }
             }
         }
