@@ -170,7 +170,7 @@ public class LockSettings extends PreferenceActivity{
 					Editor editor = getPrefsEditor();
 					editor.putString("key_password", pinConfirm.getText().toString());
 					editor.commit();
-					pinEnabled = "".equals(pinConfirm.getText().toString()) ? false : true;
+					pinEnabled = !"".equals(pinConfirm.getText().toString());
 					
 					setPinLockEnabled(getApplicationContext(), true);
 				}else{
@@ -311,7 +311,7 @@ public class LockSettings extends PreferenceActivity{
 		super.onResume();
 		adView.c();
 		final SharedPreferences pref = getSharedPreferences(getPackageName()+"_preferences", Context.MODE_MULTI_PROCESS);
-		pinEnabled = "".equals(pref.getString("key_password", "")) ? false : true;
+		pinEnabled = !"".equals(pref.getString("key_password", ""));
 		
 		loadSettings();
 		StatsAgent.onResume(this);

@@ -1,7 +1,6 @@
 package com.valreren.galaxy.space.lock.screen;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +98,7 @@ public class MainSettings extends Activity {
     }
 
     public void onBackPressed() {
-        if (AppUtils.isNetworkConnected((Context) this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             promoHelper.getHandler().sendEmptyMessage(3);
         } else {
             super.onBackPressed();
